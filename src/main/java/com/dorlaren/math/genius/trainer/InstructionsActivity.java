@@ -1,0 +1,25 @@
+package com.dorlaren.math.genius.trainer;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+
+public class InstructionsActivity extends MyActivity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.instructions);
+		Button backBtn = (Button)findViewById(R.id.btnBackToMain);
+		backBtn.setOnClickListener(new View.OnClickListener(){
+			public void onClick(View v) {
+				// Returns to a new main menu and finishes, so instructions are not left on the
+				// back stack.
+				Intent intent2 = new Intent((MyApp)getApplicationContext(),Main.class);
+				startActivity(intent2);
+				finish();	
+			}
+		});
+	}
+}
