@@ -104,8 +104,9 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 
 		//initialize the game grid
 		game.initLevel();
-		// make toast to instruct user - only on first use of the app
-		if(extras.getInt("APP_PLAY_COUNT", 0) < 1){
+		// make toast to instruct user - only on first use of the app; a continued or resumed
+		// game carries no APP_PLAY_COUNT extra, so the stored count stands in for it
+		if(extras.getInt("APP_PLAY_COUNT", prefs.getInt("APP_PLAY_COUNT", 0)) < 1){
 			this.makeToast(res.getString(R.string.toast_instructions), Gravity.TOP|Gravity.CENTER, 0, 40, Toast.LENGTH_LONG);
 			this.makeToast(res.getString(R.string.toast_time_left), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100, Toast.LENGTH_LONG);
 			this.makeToast(res.getString(R.string.toast_your_task), Gravity.BOTTOM|Gravity.LEFT, 14, 100, Toast.LENGTH_LONG);

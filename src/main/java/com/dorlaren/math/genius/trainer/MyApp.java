@@ -215,15 +215,15 @@ public class MyApp extends Application{
 		ed = prefs.edit();
 		
 		//get the saved high score
-		int highScore = prefs.getInt("High Score", 0);
+		int highScore = prefs.getInt("HIGH_SCORE", 0);
 		
 		//check if score is higher that the high score
 		if (score > highScore) {
 			//set new highest score
-			ed.putInt("High Score", score);
+			ed.putInt("HIGH_SCORE", score);
 		}
 		//set current score
-		ed.putInt("Current Score", score);
+		ed.putInt("CURRENT_SCORE", score);
 		//save to shared preferences
 		ed.commit();
 	}
