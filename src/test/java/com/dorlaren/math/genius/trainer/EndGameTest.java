@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static com.dorlaren.math.genius.trainer.ScreensTest.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -33,11 +34,6 @@ public class EndGameTest {
 				.putExtra("REASON", reason).putExtra("CURRENT_LEVEL", level)
 				.putExtra("CURRENT_SCORE", score).putExtra("DIFFICULTY", difficulty);
 		return Robolectric.buildActivity(EndGameActivity.class, intent).setup().get();
-	}
-
-	private static Intent click(EndGameActivity screen, int id) {
-		screen.findViewById(id).performClick();
-		return shadowOf(screen).getNextStartedActivity();
 	}
 
 	@Test

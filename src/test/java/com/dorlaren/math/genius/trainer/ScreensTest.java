@@ -27,7 +27,7 @@ public class ScreensTest {
 			RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.PREF_FILE_NAME, 0);
 
 	/** Clicks the view with the given id and returns the intent the screen started. */
-	private static Intent click(Activity activity, int id) {
+	static Intent click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		return shadowOf(activity).getNextStartedActivity();
 	}
