@@ -35,6 +35,7 @@ public class DifficultyActivity extends MyActivity implements android.view.View.
 	public void onClick(View v) {
 		if(v.getId() == R.id.btnBackToMain){
 			Intent intent = new Intent(this,Main.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
 		else{

@@ -134,6 +134,7 @@ public class EndGameActivity extends MyActivity implements android.view.View.OnC
 		}
 		else{
 			Intent intent = new Intent(this,Main.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 		}
 		finish();

@@ -47,6 +47,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 	Handler dialogHandler;
 	ProgressDialog progressDialog;
 	Vibrator vibrator;
+	Runnable tutorialDelay;
 	private static final long VIBRATION_LENGHT = 20;
 
 	//set images to be used as background for numButtons.
@@ -111,17 +112,13 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 			this.makeToast(res.getString(R.string.toast_time_left), Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL, 0, 100, Toast.LENGTH_LONG);
 			this.makeToast(res.getString(R.string.toast_your_task), Gravity.BOTTOM|Gravity.LEFT, 14, 100, Toast.LENGTH_LONG);
 			this.makeToast(res.getString(R.string.toast_game_started), Gravity.CENTER, 0, 0, Toast.LENGTH_LONG);
-			//delay timer non-blocking
-			new Thread(new Runnable(){
+			//delay timer non-blocking; pausing, leaving or answering cancels the delayed start
+			tutorialDelay = new Runnable(){
 				public void run(){
-					try {
-						Thread.sleep(12000);
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 					game.startTimer();
 				}
-			}).start();
+			};
+			dialogHandler.postDelayed(tutorialDelay, 12000);
 		}
 		else{
 			game.startTimer();
@@ -176,9 +173,13 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 					game.isColorIdentical = false;
 				}
 			}
+			else{
+				game.isColorIdentical = false;
+			}
 			// correct answer
 			if(game.userInputSum == game.sum){
 				game.timer.cancel();
+				dialogHandler.removeCallbacks(tutorialDelay);
 				// update score
 				scoreText.setText(res.getString(R.string.score) + " " + String.valueOf(game.score));
 
@@ -205,13 +206,14 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 				else{
 					game.inputStack.clear();
 					game.userInputSum = 0;
-					game.timeLeft = difficulty * 10000;
+					game.timeLeft = difficulty * (game.twoDigit ? 20000 : 10000);
 					// A clone is passed because generateSum consumes the stack it gets, and
 					// numStack must keep the remaining grid values.
 					game.sum = game.generateSum((Stack)game.numStack.clone(), 0, new Random());
 					sumText.setText(String.valueOf(game.sum));
 					scoreText.setText(res.getString(R.string.score) + " " + String.valueOf(game.score));
 					multipText.setText(res.getString(R.string.multiplicator) + " " + String.valueOf(game.multiplicator));
+					game.timer = getTimer(game.timeLeft);
 					game.startTimer();
 				}
 			}
@@ -255,6 +257,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 		// The countdown is not resumed automatically. It restarts only through the pause toggle,
 		// from the last ticked timeLeft.
 		game.timer.cancel();
+		dialogHandler.removeCallbacks(tutorialDelay);
 	}
 
 	View.OnClickListener getListener(){
@@ -268,13 +271,14 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 				game.viewStack.get(i).setClickable(true);
 			}
 			game.timer = getTimer(game.timeLeft);
-			game.timer.start();
+			game.startTimer();
 		}
 		else{
 			for(int i=0; i < game.viewStack.size(); i++){
 				game.viewStack.get(i).setClickable(false);
 			}
 			game.timer.cancel();
+			dialogHandler.removeCallbacks(tutorialDelay);
 		}
 	}
 

@@ -14,9 +14,10 @@ public class InstructionsActivity extends MyActivity {
 		Button backBtn = (Button)findViewById(R.id.btnBackToMain);
 		backBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// Returns to a new main menu and finishes, so instructions are not left on the
-				// back stack.
+				// Returns to a new main menu in place of the one beneath and finishes, so neither
+				// instructions nor a second menu are left on the back stack.
 				Intent intent2 = new Intent((MyApp)getApplicationContext(),Main.class);
+				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent2);
 				finish();	
 			}

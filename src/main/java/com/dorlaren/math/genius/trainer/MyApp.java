@@ -87,9 +87,10 @@ public class MyApp extends Application{
 					}
 					//or use the prefs to set the volume
 					else {
-						// The stored value is divided by ten for both channels, e.g. a stored 5
-						// gives 0.5f; -1 marks "no value stored".
-						vol = prefs.getInt("VOLUME", -1)/10f;
+						// The stored value is divided by ten for both channels and capped at full
+						// gain, e.g. a stored 5 gives 0.5f and the default 20 gives 1.0f; -1 marks
+						// "no value stored".
+						vol = Math.min(1f, prefs.getInt("VOLUME", -1)/10f);
 					}
 					player.setVolume(vol, vol);
 				}

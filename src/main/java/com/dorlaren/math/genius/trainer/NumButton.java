@@ -32,8 +32,8 @@ public class NumButton extends Button {
 		setHeight(buttonSize);
 		
 		setText(String.valueOf(value));
-		// Text is 70% of the side, e.g. a size of 100 gives text size 70.
-		setTextSize((int)(buttonSize*0.7));
+		// Text is 70% of the side, which is in pixels, e.g. a side of 100 at density 2 gives 35 sp.
+		setTextSize((int)(buttonSize*0.7/density));
 		setPadding(0, 0, 0, 0);
 		
 	}

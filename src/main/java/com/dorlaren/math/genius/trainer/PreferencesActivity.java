@@ -122,8 +122,8 @@ public class PreferencesActivity extends MyActivity
 	
 	@Override
 	public void onClick(View v) {
-		// vibrate the device
-    	vibrator.vibrate(VIBRATION_LENGHT);
+		// vibrate the device if vibration is on
+    	if (prefs.getBoolean("VIBRATION_ON", false)) vibrator.vibrate(VIBRATION_LENGHT);
 		// Only the two toggle buttons register this listener; anything other than the music button
 		// is handled as the vibration toggle.
 		ToggleButton btn = (ToggleButton)v;

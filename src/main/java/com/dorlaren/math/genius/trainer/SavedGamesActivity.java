@@ -69,9 +69,10 @@ public class SavedGamesActivity extends MyActivity implements View.OnClickListen
 	public void onClick(View v) {
     	//back to main menu button handling
     	if (v.getId() == R.id.btnBackToMainSaved){
-    		// Opens a new Main rather than going back; this activity finishes afterwards either
-    		// way.
+    		// Opens a new Main in place of the one beneath rather than going back; this activity
+    		// finishes afterwards either way.
     		Intent i = new Intent(this, Main.class);
+    		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
     		startActivity(i);
     	}
     	//if resume game button pressed

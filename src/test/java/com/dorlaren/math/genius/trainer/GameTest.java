@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +86,7 @@ public class GameTest {
 	}
 
 	@Test
+	@Config(qualifiers = "xhdpi")
 	public void clearingTheGridEndsTheLevel() {
 		GameActivity game = startGame(0, 1);
 		List<NumButton> tiles = visibleTiles(game);
@@ -93,6 +95,7 @@ public class GameTest {
 		Set<Integer> colours = new HashSet<>();
 		for (NumButton tile : tiles) {
 			assertTrue(tile.getWidth() > 0 && tile.getRight() <= gridWidth);
+			assertTrue(tile.getTextSize() < tile.getHeight());
 			colours.add(tile.getImageIndex());
 		}
 		assertEquals(5, colours.size());
@@ -156,6 +159,8 @@ public class GameTest {
 	@Test
 	public void timerEndsTheGameUnlessPausedOrFreePlay() {
 		GameActivity free = startGame(0, 1);
+		free.findViewById(R.id.pauseBtn).performClick();
+		free.findViewById(R.id.pauseBtn).performClick();
 		idleSeconds(120);
 		assertNull(shadowOf(free).getNextStartedActivity());
 
@@ -168,7 +173,17 @@ public class GameTest {
 
 		game.findViewById(R.id.pauseBtn).performClick();
 		assertTrue(tile.isClickable());
-		idleSeconds(11);
+		idleSeconds(8);
+		assertNull(shadowOf(game).getNextStartedActivity());
+
+		// a sum found after a pause gets the full 10 s again
+		game.findViewById(R.id.pauseBtn).performClick();
+		game.findViewById(R.id.pauseBtn).performClick();
+		int sum = Integer.parseInt(text(game, R.id.sumText));
+		for (NumButton picked : tilesAddingUpTo(visibleTiles(game), sum)) picked.performClick();
+		idleSeconds(9);
+		assertNull(shadowOf(game).getNextStartedActivity());
+		idleSeconds(2);
 		Intent end = shadowOf(game).getNextStartedActivity();
 		assertEquals(EndGameActivity.class.getName(), end.getComponent().getClassName());
 		assertEquals("timer", end.getStringExtra("REASON"));
@@ -177,7 +192,7 @@ public class GameTest {
 	}
 
 	@Test
-	public void tutorialShowsOnTheFirstPlayOnly() {
+	public void tutorialShowsOnTheFirstPlayOnly() throws InterruptedException {
 		startGame(0, 0);
 		assertEquals(4, ShadowToast.shownToastCount());
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.toast_game_started)));
@@ -189,6 +204,17 @@ public class GameTest {
 		assertEquals(0, ShadowToast.shownToastCount());
 		idleSeconds(31);
 		assertNotNull(shadowOf(continued).getNextStartedActivity());
+
+		// the first game's timer starts 12 s late, and not at all if the game is paused by then;
+		// the real wait lets a delay kept on another thread run out too
+		GameActivity first = startGame(1, 0), paused = startGame(1, 0);
+		paused.findViewById(R.id.pauseBtn).performClick();
+		Thread.sleep(12500);
+		idleSeconds(21);
+		assertNull(shadowOf(first).getNextStartedActivity());
+		idleSeconds(2);
+		assertNotNull(shadowOf(first).getNextStartedActivity());
+		assertNull(shadowOf(paused).getNextStartedActivity());
 	}
 
 	@Test
