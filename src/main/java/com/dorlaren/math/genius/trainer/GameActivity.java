@@ -48,7 +48,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 	ProgressDialog progressDialog;
 	Vibrator vibrator;
 	Runnable tutorialDelay;
-	private static final long VIBRATION_LENGHT = 20;
+	private static final long VIBRATION_LENGTH = 20;
 
 	//set images to be used as background for numButtons.
 	// Define a non-selected state and selected state for each image.
@@ -143,7 +143,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 
 	// get click from numButton btn
 	public void onClick(View v) {
-		if(vibrator != null) vibrator.vibrate(VIBRATION_LENGHT);
+		if(vibrator != null) vibrator.vibrate(VIBRATION_LENGTH);
 		// Clicking toggles a button. Selecting adds its value to the running sum; deselecting
 		// subtracts it.
 		if(v.getClass() == NumButton.class){
@@ -283,7 +283,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 	}
 
 	class Game{
-		private static final int NUM_OF_NUTTONS = 8;
+		private static final int NUM_OF_BUTTONS = 8;
 		boolean twoDigit = false;
 		boolean isColorIdentical = false;
 		long timeLeft;
@@ -334,8 +334,8 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			lparams.topMargin = 1;
 			//calculate button size
-			int buttonSize = (metrics.widthPixels/NUM_OF_NUTTONS) - 1;
-			for(int k=0; k < NUM_OF_NUTTONS; k++){
+			int buttonSize = (metrics.widthPixels/NUM_OF_BUTTONS) - 1;
+			for(int k=0; k < NUM_OF_BUTTONS; k++){
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -344,7 +344,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 				l1.setOrientation(LinearLayout.HORIZONTAL);
 				l1.setLayoutParams(lparams);
 
-				for(int i=0; i < NUM_OF_NUTTONS; i++){
+				for(int i=0; i < NUM_OF_BUTTONS; i++){
 					// get random image index
 					int imageIndex = rand.nextInt(imagesN.length);
 					// create new num button and retrieve another random number from rand as it's value

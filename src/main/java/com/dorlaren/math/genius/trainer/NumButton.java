@@ -19,13 +19,13 @@ public class NumButton extends Button {
 	private boolean bSelected = false;
 	
 	public NumButton(Context context, float density, int buttonSize, int value, 
-			int rIdNormal, int rIdPrssed) 
+			int rIdNormal, int rIdPressed) 
 	{	
 		super(context);	
 		setBackgroundResource(rIdNormal);
 		
 		this.imgNormalResId = rIdNormal;
-		this.imgPressedResId = rIdPrssed;
+		this.imgPressedResId = rIdPressed;
 		this.value = value;
 		
 		setWidth(buttonSize);
@@ -116,7 +116,7 @@ public class NumButton extends Button {
 		return imgNormalResId;
 	}
 	
-	public int getImgPressedRecId() {
+	public int getImgPressedResId() {
 		return imgPressedResId;
 	}
 	public boolean isbSelected() {

@@ -34,7 +34,7 @@ public class PreferencesActivity extends MyActivity
 	SeekBar volumeControl;
 	boolean musicOn = false;
 	boolean soundsOn = false;
-	private static final long VIBRATION_LENGHT = 20;
+	private static final long VIBRATION_LENGTH = 20;
 	
   	/** Called when the activity is first created. */
     @Override
@@ -123,7 +123,7 @@ public class PreferencesActivity extends MyActivity
 	@Override
 	public void onClick(View v) {
 		// vibrate the device if vibration is on
-    	if (prefs.getBoolean("VIBRATION_ON", false)) vibrator.vibrate(VIBRATION_LENGHT);
+    	if (prefs.getBoolean("VIBRATION_ON", false)) vibrator.vibrate(VIBRATION_LENGTH);
 		// Only the two toggle buttons register this listener; anything other than the music button
 		// is handled as the vibration toggle.
 		ToggleButton btn = (ToggleButton)v;
