@@ -74,7 +74,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 			}
 		};
 		//get shared prefs file
-		prefs = ((MyApp)this.getApplicationContext()).getSharedPreferences(PREF_FILE_NAME, Activity.MODE_PRIVATE);
+		prefs = getApplicationContext().getSharedPreferences(PREF_FILE_NAME, Activity.MODE_PRIVATE);
 		// The vibrator is only fetched when enabled, and onClick relies on it staying null
 		// otherwise.
 		if(prefs.getBoolean("VIBRATION_ON", false)) vibrator = (Vibrator)getSystemService(Context.VIBRATOR_SERVICE);
@@ -340,7 +340,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 
-				LinearLayout l1 = new LinearLayout((MyApp) GameActivity.this.getApplicationContext());
+				LinearLayout l1 = new LinearLayout(app);
 				l1.setOrientation(LinearLayout.HORIZONTAL);
 				l1.setLayoutParams(lparams);
 
@@ -368,7 +368,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 			// generate sum to find & asign it
 			sum = generateSum((Stack)numStack.clone(), 0, new Random());
 			sumText.setText(String.valueOf(sum));
-			scoreText.setText(res.getString(R.string.score) + " " + String.valueOf(GameActivity.this.game.score));
+			scoreText.setText(res.getString(R.string.score) + " " + String.valueOf(score));
 
 			// create the level timer; it is started only at difficulty greater than 0
 			timer = getTimer(timeLeft);
@@ -401,8 +401,8 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 		void resetLevel(){
 			userInputSum = 0;
 
-			while(!game.selectedViewsStack.empty()){
-				NumButton numb = game.selectedViewsStack.pop();
+			while(!selectedViewsStack.empty()){
+				NumButton numb = selectedViewsStack.pop();
 				numb.setbSelected(false);
 				numb.setState("normal");
 			}

@@ -17,13 +17,13 @@ public class MyActivity extends Activity{
 		// Subclasses overriding onStart or onStop must call super so MyApp's add and remove calls
 		// stay paired.
 		super.onStart();
-		((MyApp)MyActivity.this.getApplicationContext()).addActivityAlive();
+		((MyApp)getApplicationContext()).addActivityAlive();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		((MyApp)MyActivity.this.getApplicationContext()).removeActivityAlive();
+		((MyApp)getApplicationContext()).removeActivityAlive();
 	}
 	
 }
