@@ -102,8 +102,7 @@ public class EndGameActivity extends MyActivity implements android.view.View.OnC
 			editor.putInt(hScoreName, currScore);
 
 			int currLevel = extras.getInt("CURRENT_LEVEL");
-			int difficulty2= extras.getInt("DIFFICULTY");
-			String savedLevelName = "SAVED_LEVEL_" + difficulty2;
+			String savedLevelName = "SAVED_LEVEL_" + difficulty;
 			// The editor from the play-count update is reused, so this commit writes the best
 			// score and the saved level together.
 			editor.putInt(savedLevelName, currLevel);

@@ -194,10 +194,10 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 				int tmpScore = game.multiplicator * game.viewScore;
 				while(!game.selectedViewsStack.empty()){
 					game.score += tmpScore;
-					NumButton v2 = game.selectedViewsStack.pop();
-					game.numStack.remove(Integer.valueOf(v2.getValue()));
-					v2.setClickable(false);
-					v2.destroyView(tmpScore);
+					NumButton clearedBtn = game.selectedViewsStack.pop();
+					game.numStack.remove(Integer.valueOf(clearedBtn.getValue()));
+					clearedBtn.setClickable(false);
+					clearedBtn.destroyView(tmpScore);
 				}
 				if(game.numStack.empty()){
 					// end level
@@ -340,9 +340,9 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 						LinearLayout.LayoutParams.WRAP_CONTENT,
 						LinearLayout.LayoutParams.WRAP_CONTENT);
 
-				LinearLayout l1 = new LinearLayout(app);
-				l1.setOrientation(LinearLayout.HORIZONTAL);
-				l1.setLayoutParams(lparams);
+				LinearLayout row = new LinearLayout(app);
+				row.setOrientation(LinearLayout.HORIZONTAL);
+				row.setLayoutParams(lparams);
 
 				for(int i=0; i < NUM_OF_BUTTONS; i++){
 					// get random image index
@@ -359,11 +359,11 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 					}
 					numB.setLayoutParams(params);
 					numB.setOnClickListener(getListener());
-					l1.addView(numB);
+					row.addView(numB);
 					viewStack.push(numB);
 					numStack.push(numB.getValue());
 				}
-				mainLayout.addView(l1);
+				mainLayout.addView(row);
 			}
 			// generate sum to find & asign it
 			sum = generateSum((Stack)numStack.clone(), 0, new Random());

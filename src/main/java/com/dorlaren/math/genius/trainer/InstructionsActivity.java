@@ -16,9 +16,9 @@ public class InstructionsActivity extends MyActivity {
 			public void onClick(View v) {
 				// Returns to a new main menu in place of the one beneath and finishes, so neither
 				// instructions nor a second menu are left on the back stack.
-				Intent intent2 = new Intent(getApplicationContext(),Main.class);
-				intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(intent2);
+				Intent intent = new Intent(getApplicationContext(),Main.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				finish();	
 			}
 		});
