@@ -161,7 +161,7 @@ public class MyApp extends Application{
 	 */
 	public void initSharedPreferences(){
 		SharedPreferences.Editor ed;
-		SharedPreferences prefs = super.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = super.getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		
 		ed = prefs.edit();
 		
@@ -195,7 +195,7 @@ public class MyApp extends Application{
 
 		//save it to shared preferences
 		SharedPreferences.Editor ed;
-		SharedPreferences prefs = super.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = super.getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		ed = prefs.edit();
 		
 		ed.putInt("VOLUME", value);
@@ -212,7 +212,7 @@ public class MyApp extends Application{
 		// The high score is replaced only by a strictly greater score, while the current score is
 		// always overwritten.
 		SharedPreferences.Editor ed;
-		SharedPreferences prefs = super.getSharedPreferences(PREF_FILE_NAME, 0);
+		SharedPreferences prefs = super.getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 		ed = prefs.edit();
 		
 		//get the saved high score
@@ -230,11 +230,11 @@ public class MyApp extends Application{
 	}
 	
 	public int getHighScore() {
-		return super.getSharedPreferences(PREF_FILE_NAME, 0).getInt("HIGH_SCORE", 0);
+		return super.getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE).getInt("HIGH_SCORE", 0);
 	}
 	
 	public int getCurrentScore() {
-		return super.getSharedPreferences(PREF_FILE_NAME, 0).getInt("CURRENT_SCORE", 0);
+		return super.getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE).getInt("CURRENT_SCORE", 0);
 	}
 	
 	/**
@@ -242,7 +242,7 @@ public class MyApp extends Application{
 	 * and save it to shared preferences
 	 */
 	public void setVibration(boolean vibration) {
-		super.getSharedPreferences(PREF_FILE_NAME, 0).edit().putBoolean("VIBRATION_ON", vibration).commit();
+		super.getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE).edit().putBoolean("VIBRATION_ON", vibration).commit();
 	}
 	
 	/**
@@ -250,6 +250,6 @@ public class MyApp extends Application{
 	 * that holds all the preferences for the application
 	 */
 	public SharedPreferences getSharedPrefs(){
-		return super.getSharedPreferences(PREF_FILE_NAME, 0);
+		return super.getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
 	}
 }

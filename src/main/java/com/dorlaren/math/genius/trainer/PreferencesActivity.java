@@ -43,7 +43,7 @@ public class PreferencesActivity extends MyActivity
         setContentView(R.layout.preferences);
         
         //get the already set preferences
-        prefs = getApplicationContext().getSharedPreferences(PREF_FILE_NAME, 0);
+        prefs = getApplicationContext().getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
         
         vibrator = (Vibrator) this.getSystemService(Context.VIBRATOR_SERVICE);
 

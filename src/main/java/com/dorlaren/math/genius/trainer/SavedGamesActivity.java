@@ -23,7 +23,7 @@ public class SavedGamesActivity extends MyActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.saved_games);
         
-        prefs = getSharedPreferences(PREF_FILE_NAME, 0);
+        prefs = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
         
         // Difficulty numbers run backwards, 3 easy to 1 hard; the same number ends the SAVED_LEVEL
         // and HIGH_SCORE keys and is sent as DIFFICULTY.
