@@ -166,7 +166,7 @@ implements android.view.View.OnClickListener, CompoundButton.OnCheckedChangeList
 			if(game.selectedViewsStack.size() > 1){
 				// Only the first selected button and the latest one are compared, and only once at
 				// least two are selected.
-				if(game.selectedViewsStack.get(0).getImageIndex() == btn.getImageIndex()){
+				if(game.selectedViewsStack.get(0).getImgNormalResId() == btn.getImgNormalResId()){
 					game.isColorIdentical = true;
 				}
 				else{

@@ -105,13 +105,6 @@ public class NumButton extends Button {
 		this.value = value;
 	}
 
-	/**
-	 * Returns the normal-image resource id, the same value as getImgNormalResId.
-	 */
-	public int getImageIndex() {
-		return imgNormalResId;
-	}
-	
 	public int getImgNormalResId() {
 		return imgNormalResId;
 	}

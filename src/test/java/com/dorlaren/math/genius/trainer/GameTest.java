@@ -96,7 +96,7 @@ public class GameTest {
 		for (NumButton tile : tiles) {
 			assertTrue(tile.getWidth() > 0 && tile.getRight() <= gridWidth);
 			assertTrue(tile.getTextSize() < tile.getHeight());
-			colours.add(tile.getImageIndex());
+			colours.add(tile.getImgNormalResId());
 		}
 		assertEquals(5, colours.size());
 
@@ -119,7 +119,7 @@ public class GameTest {
 		List<NumButton> tiles = visibleTiles(game);
 		NumButton first = tiles.get(0), sameColour = null;
 		for (NumButton tile : tiles.subList(1, tiles.size())) {
-			if (tile.getImageIndex() == first.getImageIndex()) sameColour = tile;
+			if (tile.getImgNormalResId() == first.getImgNormalResId()) sameColour = tile;
 		}
 
 		// a tile tapped twice is deselected again
@@ -139,7 +139,7 @@ public class GameTest {
 
 		tiles = visibleTiles(game);
 		NumButton a = tiles.get(0), b = null;
-		for (NumButton tile : tiles) if (tile.getImageIndex() != a.getImageIndex()) b = tile;
+		for (NumButton tile : tiles) if (tile.getImgNormalResId() != a.getImgNormalResId()) b = tile;
 		game.game.sum = a.getValue() + b.getValue();
 		a.performClick();
 		b.performClick();
