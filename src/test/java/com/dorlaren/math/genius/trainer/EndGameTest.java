@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class EndGameTest {
 
 	private final SharedPreferences prefs =
-			RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.PREF_FILE_NAME, 0);
+			((MyApp) RuntimeEnvironment.getApplication()).getSharedPrefs();
 
 	/** Opens the end screen with the extras GameActivity.endGame sends. */
 	private static EndGameActivity endGame(String reason, int level, int score, int difficulty) {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 public class GameTest {
 
 	private final SharedPreferences prefs =
-			RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.PREF_FILE_NAME, 0);
+			((MyApp) RuntimeEnvironment.getApplication()).getSharedPrefs();
 
 	/** Opens the game as DifficultyActivity does; a null play count leaves the extra out, as Continue does. */
 	private static GameActivity startGame(int difficulty, Integer playCount) {

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ScreensTest {
 
 	private final SharedPreferences prefs =
-			RuntimeEnvironment.getApplication().getSharedPreferences(MyApp.PREF_FILE_NAME, 0);
+			((MyApp) RuntimeEnvironment.getApplication()).getSharedPrefs();
 
 	/** Clicks the view with the given id and returns the intent the screen started. */
 	static Intent click(Activity activity, int id) {
